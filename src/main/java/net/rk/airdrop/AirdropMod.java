@@ -22,6 +22,8 @@ public class AirdropMod {
         AirdropManager.getConfig().loadConfig();
         // Command registration fires on the game bus, not the mod bus.
         NeoForge.EVENT_BUS.addListener(this::onRegisterCommands);
+        NeoForge.EVENT_BUS.addListener(AirdropManager::onServerTick);
+        NeoForge.EVENT_BUS.addListener(AirdropManager::onBlockInteract);
     }
 
     private void onRegisterCommands(RegisterCommandsEvent event) {

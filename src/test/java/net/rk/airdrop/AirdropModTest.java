@@ -14,10 +14,10 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -25,6 +25,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -65,9 +66,31 @@ class AirdropModTest {
         console("airdrop reload");
     }
 
-    private static BlockPos answeredPos(String answer) {
-        String[] xyz = answer.replaceAll(".*X=(-?\\d+) Y=(-?\\d+) Z=(-?\\d+).*", "$1 $2 $3").split(" ");
+    private BlockPos lastSpawn() {
+        String[] xyz = answers.get(answers.size() - 1).replaceAll(".*X=(-?\\d+) Y=(-?\\d+) Z=(-?\\d+).*", "$1 $2 $3").split(" ");
         return new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+    }
+
+    private List<String> chestItems(BlockPos pos) {
+        ChestBlockEntity chest = (ChestBlockEntity) server.overworld().getBlockEntity(pos);
+        List<String> stacks = new ArrayList<>();
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            ItemStack stack = chest.getItem(slot);
+            if (!stack.isEmpty()) stacks.add(BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount());
+        }
+        return stacks;
+    }
+
+    private void click(BlockPos pos) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(server.overworld(), steve, pos));
+    }
+
+    private List<LivingEntity> mobs() {
+        return server.overworld().getAllEntities().stream().map(entity -> (LivingEntity) entity).toList();
+    }
+
+    private static String id(LivingEntity mob) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).toString();
     }
 
     @Test
@@ -93,18 +116,11 @@ class AirdropModTest {
     void spawnPlacesAFilledTrackedChestAndAnswersItsSpot() throws Exception {
         writeConfig("{\"lootPool\": [{\"itemId\": \"minecraft:diamond\", \"chance\": 1.0, \"minCount\": 2, \"maxCount\": 2}]}");
         assertEquals(1, console("airdrop spawn"));
-        BlockPos pos = answeredPos(answers.get(answers.size() - 1));
+        BlockPos pos = lastSpawn();
         assertTrue(server.overworld().getBlockState(pos).is(Blocks.CHEST));
-        ChestBlockEntity chest = (ChestBlockEntity) server.overworld().getBlockEntity(pos);
-        int stacks = 0;
-        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
-            ItemStack stack = chest.getItem(slot);
-            if (stack.isEmpty()) continue;
-            stacks++;
-            assertEquals("minecraft:diamond", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-            assertEquals(2, stack.getCount());
-        }
-        assertTrue(stacks >= 3 && stacks <= 8, "3 to 8 rolls, got " + stacks);
+        List<String> stacks = chestItems(pos);
+        assertTrue(stacks.size() >= 3 && stacks.size() <= 8, "3 to 8 rolls, got " + stacks);
+        assertTrue(stacks.stream().allMatch("minecraft:diamond x2"::equals), stacks.toString());
         assertTrue(AirdropManager.activeAirdrops.containsKey(pos));
         assertTrue(told.get(told.size() - 1).contains("X=" + pos.getX() + " Y=" + pos.getY() + " Z=" + pos.getZ()));
 
@@ -146,5 +162,104 @@ class AirdropModTest {
         }
         assertFalse(AirdropManager.getConfig().isEnabled());
         assertTrue(AirdropManager.activeAirdrops.isEmpty());
+    }
+
+    @Test
+    void timedDropsFallWhileOnAndStopWhenOff() throws Exception {
+        writeConfig("{\"spawnInterval\": 0}");
+        console("airdrop on");
+        server.tickServer();
+        assertEquals(1, AirdropManager.activeAirdrops.size());
+        console("airdrop off");
+        server.tickServer();
+        server.tickServer();
+        assertEquals(1, AirdropManager.activeAirdrops.size());
+    }
+
+    @Test
+    void unopenedDropsExpireAndOpenedOnesOnlyLeaveTracking() throws Exception {
+        writeConfig("{\"spawnInterval\": 1000, \"expiryTime\": 0, \"lootPool\": "
+                + "[{\"itemId\": \"minecraft:apple\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}]}");
+        console("airdrop on");
+        console("airdrop spawn");
+        BlockPos unopened = lastSpawn();
+        server.tickServer();
+        assertTrue(server.overworld().getBlockState(unopened).isAir());
+        assertNull(server.overworld().getBlockEntity(unopened));
+        assertTrue(told.get(told.size() - 1).contains("X=" + unopened.getX() + " Z=" + unopened.getZ() + " исчез"));
+
+        console("airdrop spawn");
+        BlockPos opened = lastSpawn();
+        click(opened);
+        server.tickServer();
+        assertTrue(server.overworld().getBlockState(opened).is(Blocks.CHEST));
+        assertFalse(chestItems(opened).isEmpty());
+        assertTrue(AirdropManager.activeAirdrops.isEmpty());
+    }
+
+    @Test
+    void theBeamRisesEveryTwentyTicks() throws Exception {
+        writeConfig("{\"spawnInterval\": 1000}");
+        console("airdrop on");
+        console("airdrop spawn");
+        BlockPos pos = lastSpawn();
+        for (int tick = 1; tick < 20; tick++) server.tickServer();
+        assertEquals(0, server.overworld().getParticleCount(pos.getX(), pos.getZ()));
+        server.tickServer();
+        assertEquals(28, server.overworld().getParticleCount(pos.getX(), pos.getZ()));
+    }
+
+    @Test
+    void theFirstClickOnADropSpringsTheAmbushOnce() throws Exception {
+        writeConfig("{\"mobPool\": [{\"entityId\": \"minecraft:zombie\", \"chance\": 1.0, \"count\": 3, "
+                + "\"effects\": [{\"effectId\": \"minecraft:strength\", \"chance\": 1.0, \"amplifier\": 1}]}]}");
+        console("airdrop spawn");
+        BlockPos pos = lastSpawn();
+        click(pos.below());
+        assertTrue(mobs().isEmpty(), "plain ground");
+        click(pos);
+        assertEquals(3, mobs().size());
+        for (LivingEntity mob : mobs()) {
+            assertEquals("minecraft:zombie", id(mob));
+            assertTrue(Math.abs(mob.getBlockX() - pos.getX()) <= 3 && Math.abs(mob.getBlockZ() - pos.getZ()) <= 3);
+            MobEffectInstance effect = mob.getActiveEffects().iterator().next();
+            assertEquals("minecraft:strength", BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value()).toString());
+            assertEquals(List.of(-1, 1), List.of(effect.getDuration(), effect.getAmplifier()));
+        }
+        assertTrue(told.contains("§c[!] Вы активировали засаду аирдропа!"));
+        assertTrue(told.get(told.size() - 1).contains("§b" + "Steve §fнашёл и открыл аирдроп на X=" + pos.getX()));
+        click(pos);
+        assertEquals(3, mobs().size());
+    }
+
+    @Test
+    void zeroChanceEntriesAreNeverPicked() throws Exception {
+        writeConfig("{\"lootPool\": [{\"itemId\": \"minecraft:diamond\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}, "
+                + "{\"itemId\": \"minecraft:apple\", \"chance\": 0.0, \"minCount\": 1, \"maxCount\": 1}], "
+                + "\"mobPool\": [{\"entityId\": \"minecraft:skeleton\", \"chance\": 1.0, \"count\": 2}, "
+                + "{\"entityId\": \"minecraft:zombie\", \"chance\": 0.0, \"count\": 2}]}");
+        console("airdrop spawn");
+        BlockPos pos = lastSpawn();
+        assertTrue(chestItems(pos).stream().allMatch("minecraft:diamond x1"::equals), chestItems(pos).toString());
+        click(pos);
+        assertEquals(List.of("minecraft:skeleton", "minecraft:skeleton"), mobs().stream().map(AirdropModTest::id).toList());
+    }
+
+    @Test
+    void idsNoRegistryHoldsAreSkipped() throws Exception {
+        writeConfig("{\"lootPool\": [{\"itemId\": \"minecraft:emerald\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}, "
+                + "{\"itemId\": \"minecraft:air\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}], "
+                + "\"mobPool\": [{\"entityId\": \"minecraft:creeper\", \"chance\": 1.0, \"count\": 2}]}");
+        assertEquals(1, console("airdrop spawn"));
+        BlockPos pos = lastSpawn();
+        assertTrue(chestItems(pos).isEmpty());
+        click(pos);
+        assertTrue(mobs().isEmpty());
+
+        writeConfig("{\"mobPool\": [{\"entityId\": \"minecraft:zombie\", \"chance\": 1.0, \"count\": 1, \"effects\": "
+                + "[{\"effectId\": \"minecraft:glowing\", \"chance\": 1.0}, {\"effectId\": \"minecraft:speed\", \"chance\": 1.0}]}]}");
+        console("airdrop spawn");
+        click(lastSpawn());
+        assertEquals(1, mobs().get(0).getActiveEffects().size());
     }
 }
