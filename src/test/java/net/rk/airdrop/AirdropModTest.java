@@ -62,7 +62,7 @@ class AirdropModTest {
     }
 
     private void writeConfig(String json) throws Exception {
-        Files.writeString(CONFIG, json);
+        Files.writeString(CONFIG, json.replace('\'', '"'));
         console("airdrop reload");
     }
 
@@ -114,7 +114,7 @@ class AirdropModTest {
 
     @Test
     void spawnPlacesAFilledTrackedChestAndAnswersItsSpot() throws Exception {
-        writeConfig("{\"lootPool\": [{\"itemId\": \"minecraft:diamond\", \"chance\": 1.0, \"minCount\": 2, \"maxCount\": 2}]}");
+        writeConfig("{'lootPool': [{'itemId': 'minecraft:diamond', 'chance': 1.0, 'minCount': 2, 'maxCount': 2}]}");
         assertEquals(1, console("airdrop spawn"));
         BlockPos pos = lastSpawn();
         assertTrue(server.overworld().getBlockState(pos).is(Blocks.CHEST));
@@ -144,11 +144,11 @@ class AirdropModTest {
 
     @Test
     void reloadRereadsTheFileAndABrokenFileChangesNothing() throws Exception {
-        writeConfig("{\"spawnInterval\": 42, \"expiryTime\": 7}");
+        writeConfig("{'spawnInterval': 42, 'expiryTime': 7}");
         assertTrue(answers.get(answers.size() - 1).contains("перечитана"));
         assertEquals(42, AirdropManager.getConfig().getSpawnInterval());
 
-        writeConfig("{\"spawnInterval\": 99, ");
+        writeConfig("{'spawnInterval': 99, ");
         writeConfig("");
         assertEquals(42, AirdropManager.getConfig().getSpawnInterval());
         assertEquals(7, AirdropManager.getConfig().getExpiryTime());
@@ -166,7 +166,7 @@ class AirdropModTest {
 
     @Test
     void timedDropsFallWhileOnAndStopWhenOff() throws Exception {
-        writeConfig("{\"spawnInterval\": 0}");
+        writeConfig("{'spawnInterval': 0}");
         console("airdrop on");
         server.tickServer();
         assertEquals(1, AirdropManager.activeAirdrops.size());
@@ -178,8 +178,8 @@ class AirdropModTest {
 
     @Test
     void unopenedDropsExpireAndOpenedOnesOnlyLeaveTracking() throws Exception {
-        writeConfig("{\"spawnInterval\": 1000, \"expiryTime\": 0, \"lootPool\": "
-                + "[{\"itemId\": \"minecraft:apple\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}]}");
+        writeConfig("{'spawnInterval': 1000, 'expiryTime': 0, 'lootPool': "
+                + "[{'itemId': 'minecraft:apple', 'chance': 1.0, 'minCount': 1, 'maxCount': 1}]}");
         console("airdrop on");
         console("airdrop spawn");
         BlockPos unopened = lastSpawn();
@@ -199,7 +199,7 @@ class AirdropModTest {
 
     @Test
     void theBeamRisesEveryTwentyTicks() throws Exception {
-        writeConfig("{\"spawnInterval\": 1000}");
+        writeConfig("{'spawnInterval': 1000}");
         console("airdrop on");
         console("airdrop spawn");
         BlockPos pos = lastSpawn();
@@ -211,8 +211,8 @@ class AirdropModTest {
 
     @Test
     void theFirstClickOnADropSpringsTheAmbushOnce() throws Exception {
-        writeConfig("{\"mobPool\": [{\"entityId\": \"minecraft:zombie\", \"chance\": 1.0, \"count\": 3, "
-                + "\"effects\": [{\"effectId\": \"minecraft:strength\", \"chance\": 1.0, \"amplifier\": 1}]}]}");
+        writeConfig("{'mobPool': [{'entityId': 'minecraft:zombie', 'chance': 1.0, 'count': 3, "
+                + "'effects': [{'effectId': 'minecraft:strength', 'chance': 1.0, 'amplifier': 1}]}]}");
         console("airdrop spawn");
         BlockPos pos = lastSpawn();
         click(pos.below());
@@ -234,10 +234,10 @@ class AirdropModTest {
 
     @Test
     void zeroChanceEntriesAreNeverPicked() throws Exception {
-        writeConfig("{\"lootPool\": [{\"itemId\": \"minecraft:diamond\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}, "
-                + "{\"itemId\": \"minecraft:apple\", \"chance\": 0.0, \"minCount\": 1, \"maxCount\": 1}], "
-                + "\"mobPool\": [{\"entityId\": \"minecraft:skeleton\", \"chance\": 1.0, \"count\": 2}, "
-                + "{\"entityId\": \"minecraft:zombie\", \"chance\": 0.0, \"count\": 2}]}");
+        writeConfig("{'lootPool': [{'itemId': 'minecraft:diamond', 'chance': 1.0, 'minCount': 1, 'maxCount': 1}, "
+                + "{'itemId': 'minecraft:apple', 'chance': 0.0, 'minCount': 1, 'maxCount': 1}], "
+                + "'mobPool': [{'entityId': 'minecraft:skeleton', 'chance': 1.0, 'count': 2}, "
+                + "{'entityId': 'minecraft:zombie', 'chance': 0.0, 'count': 2}]}");
         console("airdrop spawn");
         BlockPos pos = lastSpawn();
         assertTrue(chestItems(pos).stream().allMatch("minecraft:diamond x1"::equals), chestItems(pos).toString());
@@ -247,17 +247,17 @@ class AirdropModTest {
 
     @Test
     void idsNoRegistryHoldsAreSkipped() throws Exception {
-        writeConfig("{\"lootPool\": [{\"itemId\": \"minecraft:emerald\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}, "
-                + "{\"itemId\": \"minecraft:air\", \"chance\": 1.0, \"minCount\": 1, \"maxCount\": 1}], "
-                + "\"mobPool\": [{\"entityId\": \"minecraft:creeper\", \"chance\": 1.0, \"count\": 2}]}");
+        writeConfig("{'lootPool': [{'itemId': 'minecraft:emerald', 'chance': 1.0, 'minCount': 1, 'maxCount': 1}, "
+                + "{'itemId': 'minecraft:air', 'chance': 1.0, 'minCount': 1, 'maxCount': 1}], "
+                + "'mobPool': [{'entityId': 'minecraft:creeper', 'chance': 1.0, 'count': 2}]}");
         assertEquals(1, console("airdrop spawn"));
         BlockPos pos = lastSpawn();
         assertTrue(chestItems(pos).isEmpty());
         click(pos);
         assertTrue(mobs().isEmpty());
 
-        writeConfig("{\"mobPool\": [{\"entityId\": \"minecraft:zombie\", \"chance\": 1.0, \"count\": 1, \"effects\": "
-                + "[{\"effectId\": \"minecraft:glowing\", \"chance\": 1.0}, {\"effectId\": \"minecraft:speed\", \"chance\": 1.0}]}]}");
+        writeConfig("{'mobPool': [{'entityId': 'minecraft:zombie', 'chance': 1.0, 'count': 1, 'effects': "
+                + "[{'effectId': 'minecraft:glowing', 'chance': 1.0}, {'effectId': 'minecraft:speed', 'chance': 1.0}]}]}");
         console("airdrop spawn");
         click(lastSpawn());
         assertEquals(1, mobs().get(0).getActiveEffects().size());
