@@ -38,13 +38,14 @@ public class AirdropCommands {
 
         .then(Commands.literal("reload")
         .executes(context -> {
-            // loadConfig logs and absorbs its own read errors, so this catch only sees what
-            // escapes it.
+            // loadConfig logs its own read errors and returns false for them, which lands here
+            // in the catch as well.
             try {
-                AirdropManager.getConfig().loadConfig();
+                if (!AirdropManager.getConfig().loadConfig()) throw new IllegalStateException("config not read");
                 context.getSource().sendSuccess(() -> Component.literal("§a[Airdrop] §fКонфигурация успешно перечитана из файла!"), true);
             } catch (Exception e) {
                 context.getSource().sendFailure(Component.literal("§c[Airdrop] Ошибка при чтении конфига! Проверьте логи сервера."));
+                return 0;
             }
             return 1;
         })

@@ -78,7 +78,7 @@ public class AirdropConfig {
     private int expiryTime = 300;
     private boolean isEnabled = false;
 
-    public void loadConfig() {
+    public boolean loadConfig() {
         try {
             // A missing file is created with defaults. An existing file is only read, never
             // rewritten here.
@@ -106,7 +106,9 @@ public class AirdropConfig {
             }
         } catch (Exception e) {
             LOGGER.error("[Airdrop] Ошибка при загрузке конфига {}", CONFIG_PATH, e);
+            return false;
         }
+        return true;
     }
 
     private void createDefaultConfig() {

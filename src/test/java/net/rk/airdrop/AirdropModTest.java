@@ -149,6 +149,7 @@ class AirdropModTest {
         assertEquals(42, AirdropManager.getConfig().getSpawnInterval());
 
         writeConfig("{'spawnInterval': 99, ");
+        assertTrue(answers.get(answers.size() - 1).contains("Ошибка"));
         writeConfig("");
         assertEquals(42, AirdropManager.getConfig().getSpawnInterval());
         assertEquals(7, AirdropManager.getConfig().getExpiryTime());
