@@ -237,7 +237,6 @@ public class AirdropManager {
      * item through higherEntry.
      */
     private static void fillChestWithLoot(ChestBlockEntity chest) {
-        AirdropConfig config = getConfig();
         List<AirdropConfig.LootItem> pool = config.getLootPool();
         if (pool.isEmpty()) return;
 
@@ -298,8 +297,7 @@ public class AirdropManager {
      * spot.
      */
     private static void spawnMobsAround(ServerLevel level, int x, int y, int z) {
-        AirdropConfig cfg = getConfig();
-        List<AirdropConfig.MobEntry> pool = cfg.getMobPool();
+        List<AirdropConfig.MobEntry> pool = config.getMobPool();
         if (pool.isEmpty()) return;
 
         NavigableMap<Double, AirdropConfig.MobEntry> weightedPool = new TreeMap<>();
